@@ -1,0 +1,7 @@
+package com.ixtavel.modules.update.service;
+
+/**
+ * Declares no members.
+ */
+public interface IVersion {
+}
