@@ -7,13 +7,13 @@ import com.ixtavel.modules.update.service.IVersionStore;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
-import sun.misc.BASE64Encoder;
 
 @Component
 public class AuthUtil {
@@ -30,7 +30,7 @@ public class AuthUtil {
      */
     public String getAuth(String user, String password) {
         byte[] b = (user + ":" + password).getBytes(StandardCharsets.UTF_8);
-        return "Basic " + new BASE64Encoder().encode(b);
+        return "Basic " + Base64.getEncoder().encodeToString(b);
     }
 
     public List<Permissions> getPermissions() {

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -29,7 +30,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Encoder;
 
 @Service
 public class ISysOptionSdk {
@@ -46,7 +46,7 @@ public class ISysOptionSdk {
 
     public String getBasic() {
         byte[] b = (appConfig.getIsensorUser() + ":" + appConfig.getIsensorPassword()).getBytes(StandardCharsets.UTF_8);
-        return "Basic " + new BASE64Encoder().encode(b);
+        return "Basic " + Base64.getEncoder().encodeToString(b);
     }
 
     public void check() throws IOException {

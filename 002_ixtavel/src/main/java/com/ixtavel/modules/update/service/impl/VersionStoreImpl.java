@@ -227,7 +227,7 @@ public class VersionStoreImpl implements IVersionStore {
             if (versionInfoPo.getInstallPackTime() != null) {
                 // Pack times are seconds; times 1000 gives milliseconds, e.g. 1600000000 becomes
                 // 1600000000000.
-                Long aLong = versionInfoPo.getInstallPackTime() * 1000;
+                Long aLong = versionInfoPo.getInstallPackTime() * 1000L;
                 // Install time is written only once, while update time is overwritten on every
                 // save.
                 if (releaseInfo.getInstallTime() == null) {
@@ -235,7 +235,7 @@ public class VersionStoreImpl implements IVersionStore {
                 }
             }
             if (versionInfoPo.getUpdatePackTime() != null) {
-                Long aLong = versionInfoPo.getUpdatePackTime() * 1000;
+                Long aLong = versionInfoPo.getUpdatePackTime() * 1000L;
                 releaseInfo.setUpdateTime(DateTools.getTimeYMDHMSStr(aLong));
             }
             String text = JSON.toJSONString(releaseInfo, SerializerFeature.PrettyFormat,
