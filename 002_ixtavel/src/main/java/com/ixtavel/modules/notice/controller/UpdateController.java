@@ -58,6 +58,7 @@ public class UpdateController extends BaseController {
     public void setSysIp(IpConfig ipConfig) throws IOException {
         check();
         iSysOptionSdk.setSysIp(ipConfig);
+        iSysOptionSdk.execCertFun(ipConfig);
     }
 
     @ApiOperation(value = "获取系统IP")

@@ -87,6 +87,7 @@ public class UpdateActionListener implements IUpdateEvent {
         try {
             log.info("升级监听器:end");
             startWatch();
+            checkToolPushService.updateProcess(versionStore.readProcess());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }

@@ -386,7 +386,7 @@ public class UpdateServiceImpl implements IUpdate {
                 StringBuilder sb = new StringBuilder();
                 if (dependenceList!=null){
                     for (WatchDependence wd : dependenceList) {
-                        if (wd.getRunResult().equals(StatusEnum.FAIL)){
+                        if (StatusEnum.FAIL.equals(wd.getRunResult())){
                             String emsg = wd.getErrMsg();
                             sb.append(wd.getName()).append(":").append(emsg).append("\r\n");
                         }
@@ -731,8 +731,8 @@ public class UpdateServiceImpl implements IUpdate {
 
     private void updateWatchDependence(WatchDependence oldInfo, WatchDependence newInfo) {
 
-        int installTime = oldInfo.getInstallTime();
-        int newInstallTime = newInfo.getInstallTime();
+        Integer installTime = oldInfo.getInstallTime();
+        Integer newInstallTime = newInfo.getInstallTime();
         BeanUtils.copyProperties(newInfo,oldInfo);
         oldInfo.setUpdateTime(newInstallTime);
         oldInfo.setInstallTime(installTime);
