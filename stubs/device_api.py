@@ -62,8 +62,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         url = urlparse(self.path)
-        if self.server.server_port == 33443 and url.path == '/webmiddle/api' \
-                and parse_qs(url.query).get('module') == ['self_check_tool']:
+        if url.path == '/webmiddle/api' and parse_qs(url.query).get('module') == ['self_check_tool']:
             return self.answer({'success': True, 'paramsContent': state['self_check_tool']})
         self.answer({'success': False, 'msg': 'not found: GET ' + url.path}, 404)
 
