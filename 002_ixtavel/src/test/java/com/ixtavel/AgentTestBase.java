@@ -138,6 +138,13 @@ public abstract class AgentTestBase {
         FileUtils.writeStringToFile(new File(STORE, packName + ".json"), json, StandardCharsets.UTF_8);
     }
 
+    /**
+     * The stored version file of the pack, as JSON.
+     */
+    protected static JSONObject storedJson(String packName) throws IOException {
+        return JSON.parseObject(FileUtils.readFileToString(new File(STORE, packName + ".json"), StandardCharsets.UTF_8));
+    }
+
     protected static String ran() throws IOException {
         return RAN_LOG.exists() ? FileUtils.readFileToString(RAN_LOG, StandardCharsets.UTF_8) : "";
     }

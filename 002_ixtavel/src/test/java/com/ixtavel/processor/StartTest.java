@@ -1,6 +1,5 @@
 package com.ixtavel.processor;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtavel.AgentTestBase;
 import com.ixtavel.commons.config.AppConfig;
@@ -10,9 +9,7 @@ import com.ixtavel.modules.update.service.impl.ClickHouseUpdateWatch;
 import com.ixtavel.modules.update.service.impl.UpdateWatchCenter;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -33,10 +30,6 @@ class StartTest extends AgentTestBase {
     @Autowired
     private UpdateWatchCenter watchCenter;
 
-    private static JSONObject read(String packName) throws Exception {
-        return JSON.parseObject(FileUtils.readFileToString(new File(STORE, packName + ".json"), StandardCharsets.UTF_8));
-    }
-
     @Test
     void startMakesTheFoldersAndTheAdapterPassRunsOnce() throws Exception {
         assertTrue(new File(appConfig.getInstallPath()).isDirectory());
@@ -46,15 +39,15 @@ class StartTest extends AgentTestBase {
 
         adapterTask.adapterInit();
 
-        JSONObject adapted = read("radar-uoc");
+        JSONObject adapted = storedJson("radar-uoc");
         assertEquals("UOC", adapted.getString("deployType"));
         assertEquals("uoc", adapted.getJSONArray("processMapping").getJSONObject(0).getString("moduleName"));
-        assertNull(read("custom").getString("deployType"));
+        assertNull(storedJson("custom").getString("deployType"));
         assertNotNull(initLogService.getInitFlag("adapter_file_v9"));
 
         stored("sp-radar-af-isensor", "{\"packName\":\"sp-radar-af-isensor\",\"version\":\"1.0.0-1\"}");
         adapterTask.adapterInit();
-        assertNull(read("sp-radar-af-isensor").getString("deployType"));
+        assertNull(storedJson("sp-radar-af-isensor").getString("deployType"));
     }
 
     @Test

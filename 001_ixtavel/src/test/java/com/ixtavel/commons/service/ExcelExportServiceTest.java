@@ -5,8 +5,8 @@ import com.ixtavel.commons.vo.ExportEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -23,7 +23,7 @@ class ExcelExportServiceTest {
         entity.setName(name);
         entity.setTitle(title);
         entity.setHeader(header);
-        entity.setData(new java.util.ArrayList<>());
+        entity.setData(new ArrayList<>());
         for (Object[] row : rows) {
             entity.getData().add(Arrays.asList(row));
         }
@@ -50,7 +50,7 @@ class ExcelExportServiceTest {
             Row first = modules.getRow(2);
             assertEquals("demo", first.getCell(0).getStringCellValue());
             assertEquals("", first.getCell(1).getStringCellValue());
-            assertEquals(Collections.singletonList("12"), Collections.singletonList(modules.getRow(3).getCell(1).getStringCellValue()));
+            assertEquals("12", modules.getRow(3).getCell(1).getStringCellValue());
             assertEquals("extra", modules.getRow(3).getCell(2).getStringCellValue());
 
             Sheet notes = book.getSheet("notes");

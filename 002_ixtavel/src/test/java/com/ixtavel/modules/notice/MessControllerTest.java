@@ -1,14 +1,9 @@
 package com.ixtavel.modules.notice;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtavel.AgentTestBase;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
@@ -32,7 +27,7 @@ class MessControllerTest extends AgentTestBase {
 
         JSONArray answered = JSONArray.parseArray(text(get("/getVersion").param("intent", "SAVE")));
         assertEquals(false, saved(answered, 0));
-        JSONObject file = JSON.parseObject(FileUtils.readFileToString(new File(STORE, "isensor.json"), StandardCharsets.UTF_8));
+        JSONObject file = storedJson("isensor");
         assertEquals(true, file.getJSONArray("dependence").getJSONObject(0).getBooleanValue("save"));
         assertEquals(true, saved(JSONArray.parseArray(text(get("/getVersion").param("intent", "READ"))), 0));
     }

@@ -48,7 +48,7 @@ class InstallTest extends AgentTestBase {
         assertEquals("FINISH", first.getString("state"));
         assertNull(first.getString("errorMsg"));
         assertEquals("install.sh \n", ran());
-        JSONObject stored = JSON.parseObject(FileUtils.readFileToString(new File(STORE, "isensor.json"), StandardCharsets.UTF_8));
+        JSONObject stored = storedJson("isensor");
         assertEquals("SUCCESS", stored.getJSONArray("dependence").getJSONObject(0).getString("installStatus"));
         assertTrue(new File(ROOT, "backup/isensor-1.0.0-1.tar.gz").exists());
         JSONObject release = JSON.parseObject(FileUtils.readFileToString(new File("/etc/ixtavel-release"), StandardCharsets.UTF_8));
@@ -61,7 +61,7 @@ class InstallTest extends AgentTestBase {
 
         assertEquals("FINISH", second.getString("state"));
         assertEquals("install.sh \nupdate.sh \n", ran());
-        stored = JSON.parseObject(FileUtils.readFileToString(new File(STORE, "isensor.json"), StandardCharsets.UTF_8));
+        stored = storedJson("isensor");
         assertEquals("1.0.0-2", stored.getString("version"));
         assertEquals("SUCCESS", stored.getJSONArray("dependence").getJSONObject(0).getString("updateStatus"));
     }

@@ -5,12 +5,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtavel.AgentTestBase;
 import com.ixtavel.commons.config.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -77,15 +80,15 @@ class LoginTest extends AgentTestBase {
         }
     }
 
-    private static org.springframework.test.web.servlet.request.RequestPostProcessor remote() {
+    private static RequestPostProcessor remote() {
         return request -> {
             request.setRemoteAddr("203.0.113.9");
             return request;
         };
     }
 
-    private static java.util.List<String> indexes(JSONArray permissions) {
-        java.util.List<String> indexes = new java.util.ArrayList<>();
+    private static List<String> indexes(JSONArray permissions) {
+        List<String> indexes = new ArrayList<>();
         for (int i = 0; i < permissions.size(); i++) {
             indexes.add(permissions.getJSONObject(i).getString("index"));
         }
