@@ -99,14 +99,19 @@ class DeviceTest extends AgentTestBase {
     }
 
     @Test
-    void anInstallPushesTheStoredProcessMappingsToTheSelfCheckTool() throws Exception {
+    void aPatchKeepsItsProcessMappingsAndTheInstallPushesThemToTheSelfCheckTool() throws Exception {
         Pack pack = new Pack("isensor", "1.0.0-1");
-        pack.module("demo", "demo-1.0.0-1-x", "install.sh", Pack.script("tindae-install:success"), "update.sh", "");
+        String ok = Pack.script("tindae-install:success");
+        pack.module("demo", "demo-1.0.0-1-x", "install.sh", ok, "update.sh", ok);
+        install("isensor-1.0.0-1.tar.gz", pack.build());
         String mapping = "demo-" + new Random().nextInt(100000);
+        pack.info.put("productPackType", "PATCH");
         pack.info.put("processMapping", JSON.parseArray("[{\"moduleName\":\"" + mapping + "\",\"childProc\":[{\"procName\":\"demod\"}]}]"));
         int before = calls().length();
 
         install("isensor-1.0.0-1.tar.gz", pack.build());
+
+        assertEquals(mapping, storedJson("isensor").getJSONArray("processMapping").getJSONObject(0).getString("moduleName"));
 
         JSONArray pushed = null;
         for (int i = 0; i < 100 && (pushed == null || !pushed.toJSONString().contains(mapping)); i++) {

@@ -691,6 +691,7 @@ public class UpdateServiceImpl implements IUpdate {
                         localProcessMappings.add(newpm);
                     }
                 }
+                local.setProcessMapping(localProcessMappings);
             }
         }
     }
