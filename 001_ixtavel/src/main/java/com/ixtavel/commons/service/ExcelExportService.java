@@ -58,92 +58,98 @@ public class ExcelExportService {
         // The streaming workbook keeps only a window of rows in memory and flushes older ones to
         // temp files, so rows must be created in ascending order.
         SXSSFWorkbook sheets = new SXSSFWorkbook();
-        // Both data styles are built once and shared by all sheets, which keeps the workbook's
-        // style count low.
-        XSSFCellStyle dataOddCellStyle = getDataCellStyle(sheets);
-        dataOddCellStyle.setFillForegroundColor(new XSSFColor(DATA_ODD_BGC));
-        XSSFCellStyle dataEvenCellStyle = getDataCellStyle(sheets);
-        dataEvenCellStyle.setFillForegroundColor(new XSSFColor(DATA_EVEN_BGC));
-        for (BaseExportEntity baseExportEntity : entity.getList()) {
-            // createSheet throws on a duplicate or invalid sheet name.
-            SXSSFSheet sheet = sheets.createSheet(baseExportEntity.getName());
-            int columnNum;
-            // Without a header, the title still spans six columns, A1:F1.
-            if (baseExportEntity.getHeader() == null || baseExportEntity.getHeader().length == 0) {
-                columnNum = 6;
-            } else {
-                // Freezes rows 0 and 1 so the title and header stay visible while scrolling.
-                sheet.createFreezePane(0,2,0,2);
-                columnNum = baseExportEntity.getHeader().length;
-                // The filter covers only the header row; for example, 4 headers give A2:D2.
-                CellRangeAddress columnHead = new CellRangeAddress(1, 1, 0, columnNum - 1);
-                sheet.setAutoFilter(columnHead);
-            }
-            for (int i = 0; i < columnNum; i++) {
-                sheet.setColumnWidth(i, COLUMN_WIDTH);
-            }
-            SXSSFRow row = sheet.createRow(0);
-            row.setHeight(TITLE_ROW_HEIGHT);
-            SXSSFCell titleCell = row.createCell(0);
-            CellRangeAddress titleMergeColumn = new CellRangeAddress(0, 0, 0, columnNum - 1);
-            sheet.addMergedRegion(titleMergeColumn);
-            titleCell.setCellValue(baseExportEntity.getTitle());
-            XSSFCellStyle titleStyle = getTitleStyle(sheets);
-            titleCell.setCellStyle(titleStyle);
-
-            // Sheets without a header stop after the title, and any data they hold is not written.
-            if (baseExportEntity.getHeader() == null || baseExportEntity.getHeader().length == 0) {
-                continue;
-            }
-
-            SXSSFRow headRow = sheet.createRow(1);
-            XSSFCellStyle headStyle = getHeadStyle(sheets);
-            headRow.setHeight(HEAD_ROW_HEIGHT);
-            for (int i = 0; i < baseExportEntity.getHeader().length; i++) {
-                SXSSFCell headCell = headRow.createCell(i);
-                headCell.setCellValue(baseExportEntity.getHeader()[i]);
-                headCell.setCellStyle(headStyle);
-            }
-
-            // An empty or null data list leaves a sheet with just the title and header.
-            if (baseExportEntity.getData() == null || baseExportEntity.getData().size() == 0) {
-                continue;
-            }
-
-            for (int i = 0; i < baseExportEntity.getData().size(); i++) {
-                // Each data element must be a List; anything else fails this unchecked cast with
-                // ClassCastException.
-                List<Object> data = (List<Object>) baseExportEntity.getData().get(i);
-                SXSSFRow dataRow = sheet.createRow(i + 2);
-                dataRow.setHeight(DATA_ROW_HEIGHT);
-                XSSFCellStyle style;
-                // i is 0-based, so the first data row (spreadsheet row 3) gets the grey
-                // DATA_EVEN_BGC.
-                if (i % 2 == 0){
-                    style = dataEvenCellStyle;
+        try {
+            // Both data styles are built once and shared by all sheets, which keeps the workbook's
+            // style count low.
+            XSSFCellStyle dataOddCellStyle = getDataCellStyle(sheets);
+            dataOddCellStyle.setFillForegroundColor(new XSSFColor(DATA_ODD_BGC));
+            XSSFCellStyle dataEvenCellStyle = getDataCellStyle(sheets);
+            dataEvenCellStyle.setFillForegroundColor(new XSSFColor(DATA_EVEN_BGC));
+            for (BaseExportEntity baseExportEntity : entity.getList()) {
+                // createSheet throws on a duplicate or invalid sheet name.
+                SXSSFSheet sheet = sheets.createSheet(baseExportEntity.getName());
+                int columnNum;
+                // Without a header, the title still spans six columns, A1:F1.
+                if (baseExportEntity.getHeader() == null || baseExportEntity.getHeader().length == 0) {
+                    columnNum = 6;
                 } else {
-                    style = dataOddCellStyle;
+                    // Freezes rows 0 and 1 so the title and header stay visible while scrolling.
+                    sheet.createFreezePane(0,2,0,2);
+                    columnNum = baseExportEntity.getHeader().length;
+                    // The filter covers only the header row; for example, 4 headers give A2:D2.
+                    CellRangeAddress columnHead = new CellRangeAddress(1, 1, 0, columnNum - 1);
+                    sheet.setAutoFilter(columnHead);
                 }
-                // A row may hold more cells than the header has; the extra columns keep the
-                // default width.
-                for (int j = 0; j < data.size(); j++) {
-                    SXSSFCell headCell = dataRow.createCell(j);
-                    headCell.setCellStyle(style);
-                    // Null cells become empty strings; other values are stored as text via
-                    // toString(), so numbers do not become numeric cells.
-                    if (data.get(j) == null) {
-                        headCell.setCellValue("");
+                for (int i = 0; i < columnNum; i++) {
+                    sheet.setColumnWidth(i, COLUMN_WIDTH);
+                }
+                SXSSFRow row = sheet.createRow(0);
+                row.setHeight(TITLE_ROW_HEIGHT);
+                SXSSFCell titleCell = row.createCell(0);
+                // A one-column title is a single cell, which cannot be merged.
+                if (columnNum > 1) {
+                    CellRangeAddress titleMergeColumn = new CellRangeAddress(0, 0, 0, columnNum - 1);
+                    sheet.addMergedRegion(titleMergeColumn);
+                }
+                titleCell.setCellValue(baseExportEntity.getTitle());
+                XSSFCellStyle titleStyle = getTitleStyle(sheets);
+                titleCell.setCellStyle(titleStyle);
+
+                // Sheets without a header stop after the title, and any data they hold is not written.
+                if (baseExportEntity.getHeader() == null || baseExportEntity.getHeader().length == 0) {
+                    continue;
+                }
+
+                SXSSFRow headRow = sheet.createRow(1);
+                XSSFCellStyle headStyle = getHeadStyle(sheets);
+                headRow.setHeight(HEAD_ROW_HEIGHT);
+                for (int i = 0; i < baseExportEntity.getHeader().length; i++) {
+                    SXSSFCell headCell = headRow.createCell(i);
+                    headCell.setCellValue(baseExportEntity.getHeader()[i]);
+                    headCell.setCellStyle(headStyle);
+                }
+
+                // An empty or null data list leaves a sheet with just the title and header.
+                if (baseExportEntity.getData() == null || baseExportEntity.getData().size() == 0) {
+                    continue;
+                }
+
+                for (int i = 0; i < baseExportEntity.getData().size(); i++) {
+                    // Each data element must be a List; anything else fails this unchecked cast with
+                    // ClassCastException.
+                    List<Object> data = (List<Object>) baseExportEntity.getData().get(i);
+                    SXSSFRow dataRow = sheet.createRow(i + 2);
+                    dataRow.setHeight(DATA_ROW_HEIGHT);
+                    XSSFCellStyle style;
+                    // i is 0-based, so the first data row (spreadsheet row 3) gets the grey
+                    // DATA_EVEN_BGC.
+                    if (i % 2 == 0){
+                        style = dataEvenCellStyle;
                     } else {
-                        headCell.setCellValue(data.get(j).toString());
+                        style = dataOddCellStyle;
+                    }
+                    // A row may hold more cells than the header has; the extra columns keep the
+                    // default width.
+                    for (int j = 0; j < data.size(); j++) {
+                        SXSSFCell headCell = dataRow.createCell(j);
+                        headCell.setCellStyle(style);
+                        // Null cells become empty strings; other values are stored as text via
+                        // toString(), so numbers do not become numeric cells.
+                        if (data.get(j) == null) {
+                            headCell.setCellValue("");
+                        } else {
+                            headCell.setCellValue(data.get(j).toString());
+                        }
                     }
                 }
             }
-        }
 
-        // dispose() deletes the streaming temp files, so it has to come after write(), which still
-        // reads them.
-        sheets.write(targetPath);
-        sheets.dispose();
+            // dispose() in the finally block deletes the streaming temp files, also when the export
+            // fails; it comes after write(), which still reads them.
+            sheets.write(targetPath);
+        } finally {
+            sheets.dispose();
+        }
     }
 
     private void setBorderStyle(XSSFCellStyle cellStyle) {

@@ -258,8 +258,7 @@ public class SshKeyGen {
             sshdUpdateConfig.add(new SshUpdateConfig("UseDNS", "no", false, true, false));
 
             List<SshUpdateConfig> sshUpdateConfig = new ArrayList<>();
-            // Set to no here, whereas updateSshConfigV1 appends yes.
-            sshUpdateConfig.add(new SshUpdateConfig("StrictHostKeyChecking", "no", false, true, false));
+            sshUpdateConfig.add(new SshUpdateConfig("StrictHostKeyChecking", "yes", false, true, false));
             sshUpdateConfig.add(new SshUpdateConfig("IdentityFile", sshKeyPath + localSshPriKey, false, true, false));
 
             for (String sshdLine : sshdLines) {

@@ -4,6 +4,7 @@ import lombok.Data;
 import lombok.ToString;
 
 import java.util.List;
+import java.util.Objects;
 
 @Data
 @ToString
@@ -25,5 +26,10 @@ public class ProcessMapping {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(moduleName);
     }
 }

@@ -57,8 +57,8 @@ public class VersionFormat {
     }
 
     /**
-     * Recomputed from the fields on each call; in the example, 12003 + "4" + "05" concatenates to
-     * 12003405.
+     * Recomputed from the fields on each call; in the example, 102003 + "04" + "05" concatenates to
+     * 1020030405.
      */
     public Long getVersionNum(){
         long num =0L;
@@ -66,7 +66,7 @@ public class VersionFormat {
           Long versionHead =   getVersionNum(this.versionNumStr);
           String[]   buildNumArr =   this.buildNum.split("\\.");
 
-          String version = versionHead + buildNumArr[0] +coveringPosition(buildNumArr[1],2);
+          String version = versionHead + coveringPosition(buildNumArr[0],2) +coveringPosition(buildNumArr[1],2);
 
           num = Long.parseLong(version);
 
@@ -88,7 +88,7 @@ public class VersionFormat {
             String numB = versionArr[1];
             String numC = versionArr[2];
 
-            finallyStr = numA+numB+coveringPosition(numC,3);
+            finallyStr = numA+coveringPosition(numB,2)+coveringPosition(numC,3);
 
         }
 
@@ -98,7 +98,7 @@ public class VersionFormat {
             String numC = versionArr[2];
             String numD = versionArr[3];
 
-            finallyStr = numA+numB+coveringPosition(numC,2)+coveringPosition(numD,3);
+            finallyStr = numA+coveringPosition(numB,2)+coveringPosition(numC,2)+coveringPosition(numD,3);
         }
 
 

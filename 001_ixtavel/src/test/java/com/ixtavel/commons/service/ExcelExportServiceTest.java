@@ -36,7 +36,8 @@ class ExcelExportServiceTest {
         export.setList(Arrays.asList(
                 sheet("modules", "Installed modules", new String[]{"name", "version"},
                         new Object[]{"demo", null}, new Object[]{"base", 12, "extra"}),
-                sheet("notes", "Notes only", null, new Object[]{"not written"})));
+                sheet("notes", "Notes only", null, new Object[]{"not written"}),
+                sheet("names", "One column", new String[]{"name"}, new Object[]{"demo"})));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         new ExcelExportService().exportToFile(export, out);
@@ -57,6 +58,11 @@ class ExcelExportServiceTest {
             assertEquals("Notes only", notes.getRow(0).getCell(0).getStringCellValue());
             assertEquals("A1:F1", notes.getMergedRegion(0).formatAsString());
             assertNull(notes.getRow(1));
+
+            Sheet names = book.getSheet("names");
+            assertEquals("One column", names.getRow(0).getCell(0).getStringCellValue());
+            assertEquals(0, names.getNumMergedRegions());
+            assertEquals("demo", names.getRow(2).getCell(0).getStringCellValue());
         }
     }
 }

@@ -74,14 +74,14 @@ class SshKeyGenTest {
     @Test
     void configV2RewritesValuesAddsWhatIsMissingAndClearsStrayKeys() throws IOException {
         write("sshd_config", "Port 22\n#Port 22022\nGSSAPIAuthentication yes\nUseDNS no\n");
-        write("ssh_config", "Host *\nStrictHostKeyChecking yes\nIdentityFile ~/.ssh/id_rsa\nIdentityFile ~/.ssh/other\n");
+        write("ssh_config", "Host *\nStrictHostKeyChecking no\nIdentityFile ~/.ssh/id_rsa\nIdentityFile ~/.ssh/other\n");
         FileUtils.writeStringToFile(new File(SSH, "stray_key"), "x", StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(new File(SSH, "authorized_keys"), "ssh-rsa A a@host\n", StandardCharsets.UTF_8);
 
         SshKeyGen.updateSshConfigV2(CONFIG + "/");
 
         assertEquals("Port 22\n#Port 22022\nGSSAPIAuthentication no\nUseDNS no\nPort 22022\n", read("sshd_config"));
-        assertEquals("Host *\nStrictHostKeyChecking no\nIdentityFile /root/.ssh/tm_id_rsa\n#IdentityFile ~/.ssh/other\n",
+        assertEquals("Host *\nStrictHostKeyChecking yes\nIdentityFile /root/.ssh/tm_id_rsa\n#IdentityFile ~/.ssh/other\n",
                 read("ssh_config"));
         assertFalse(new File(SSH, "stray_key").exists());
         assertTrue(new File(SSH, "authorized_keys").exists());

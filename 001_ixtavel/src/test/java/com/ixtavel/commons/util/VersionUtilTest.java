@@ -1,12 +1,19 @@
 package com.ixtavel.commons.util;
 
+import com.ixtavel.version.model.ProcessMapping;
 import com.ixtavel.version.model.VersionFormat;
+import com.ixtavel.version.model.WatchDependence;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class VersionUtilTest {
 
@@ -36,10 +43,29 @@ class VersionUtilTest {
         assertEquals("1.2.3", format.getVersionNumStr());
         assertEquals("4.5", format.getBuildNum());
         assertEquals("x", format.getLastName());
-        assertEquals(12003405L, format.getVersionNum());
+        assertEquals(1020030405L, format.getVersionNum());
 
-        assertEquals(12030041007L, new VersionFormat("app-1.2.3.4-10.7-x").getVersionNum());
+        assertEquals(102030041007L, new VersionFormat("app-1.2.3.4-10.7-x").getVersionNum());
+        assertTrue(new VersionFormat("app-1.10.3-1.0-x").getVersionNum() < new VersionFormat("app-2.0.3-1.0-x").getVersionNum());
+        assertTrue(new VersionFormat("app-1.2.3-10.0-x").getVersionNum() < new VersionFormat("app-1.2.4-1.0-x").getVersionNum());
         assertEquals(0L, new VersionFormat("app-1.2.3-45-x").getVersionNum());
         assertNull(new VersionFormat("1.2.3-x").getModuleName());
+    }
+
+    @Test
+    void mappingsAndModulesOfOneNameAreOneInAHashSet() {
+        ProcessMapping mapping = new ProcessMapping();
+        mapping.setModuleName("demo");
+        ProcessMapping sameName = new ProcessMapping();
+        sameName.setModuleName("demo");
+        sameName.setConfig(Collections.singletonList("/etc/demo.conf"));
+        assertEquals(1, new HashSet<>(Arrays.asList(mapping, sameName)).size());
+
+        WatchDependence module = new WatchDependence();
+        module.setName("demo");
+        WatchDependence sameModule = new WatchDependence();
+        sameModule.setName("demo");
+        sameModule.setVersion("1.0.0-2");
+        assertEquals(1, new HashSet<>(Arrays.asList(module, sameModule)).size());
     }
 }
