@@ -15,7 +15,7 @@ public class UpdateAgentApplication {
     private static final Logger log = LoggerFactory.getLogger(UpdateAgentApplication.class);
 
     public static void main(String[] args) {
-        if(args != null && args.length > 0 && args[0].contains("v")){
+        if(args != null && args.length > 0 && "-v".equals(args[0])){
             System.out.println(Version.version);
             return ;
         }

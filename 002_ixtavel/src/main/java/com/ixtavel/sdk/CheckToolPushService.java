@@ -40,8 +40,10 @@ public class CheckToolPushService {
         // While a push task is looping, only the data is replaced, and its next attempt sends it.
         if (!run) {
             log.error("推送进程数据到检查工具...");
+            // Set before the task starts, so an update arriving before it runs does not start a
+            // second loop.
+            run = true;
             threadService.executor(() -> {
-                run = true;
                 while (reCount > 0) {
                     try {
                         CheckToolPushData data = new CheckToolPushData();
@@ -49,9 +51,12 @@ public class CheckToolPushService {
                         // 读取最新数据，运行期间的更新会在下次重试时推送
                         data.setParamsContent(this.processMapping);
                         iSysOptionSdk.setProcess(data);
-                        // The finally block still runs, but the loop ends, so no sleep follows a
-                        // success.
-                        break; // 推送成功 跳出
+                        // The finally block still runs, but no sleep follows a success: the loop
+                        // ends, or, when the data was replaced during the push, pushes it at once.
+                        if (data.getParamsContent() == this.processMapping) {
+                            break; // 推送成功 跳出
+                        }
+                        continue;
                     } catch (Exception e) {
                         log.error("推送进程信息到自检工具失败，[{}]后进行重试，剩余推送次数{}",
                                 DateTools.getTimeYMDHMSStr(System.currentTimeMillis() + reTime), reCount - 1);

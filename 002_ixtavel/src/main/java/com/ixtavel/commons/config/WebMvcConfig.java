@@ -57,7 +57,7 @@ public class WebMvcConfig implements WebMvcConfigurer {
                 "/**/*.ttf",
                 "/static/**",
                 "/login/**","/getVersion",
-                "/runInstall","/ssh/synPubKey","/ssh/autoSshKey","/upgrade/check","/installProgress","/test",
+                "/upgrade/check","/installProgress","/test",
                 "/file/md5","/uploadNotice"
         };
         registration.excludePathPatterns(excludePath);

@@ -48,7 +48,7 @@ class SshTest extends AgentTestBase {
     private JSONObject send(String path, String key) throws Exception {
         JSONObject body = new JSONObject();
         body.put("pubKey", AES256.aesEncrypt(key, AES256.sshConfigKey));
-        return json(post(path).contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()));
+        return json(loggedIn(post(path)).contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()));
     }
 
     @Test
@@ -70,8 +70,11 @@ class SshTest extends AgentTestBase {
     void synPubKeyReplacesAuthorizedKeysAndRefusesEmptyText() throws Exception {
         Files.write(AUTHORIZED.toPath(), "ssh-rsa OLD old@host\n".getBytes(StandardCharsets.UTF_8));
 
-        assertEquals("true", text(post("/ssh/synPubKey").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"pubKey\":\"" + AES256.aesEncrypt("ssh-rsa NEW new@host\n", AES256.sshConfigKey) + "\"}")));
+        String body = "{\"pubKey\":\"" + AES256.aesEncrypt("ssh-rsa NEW new@host\n", AES256.sshConfigKey) + "\"}";
+        assertEquals(401, json(post("/ssh/synPubKey").contentType(MediaType.APPLICATION_JSON).content(body)).getIntValue("code"));
+        assertEquals("ssh-rsa OLD old@host\n", FileUtils.readFileToString(AUTHORIZED, StandardCharsets.UTF_8));
+
+        assertEquals("true", text(loggedIn(post("/ssh/synPubKey")).contentType(MediaType.APPLICATION_JSON).content(body)));
         assertEquals("ssh-rsa NEW new@host\n", FileUtils.readFileToString(AUTHORIZED, StandardCharsets.UTF_8));
 
         JSONObject refused = send("/ssh/synPubKey", "");

@@ -5,17 +5,28 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtavel.AgentTestBase;
 import com.ixtavel.Pack;
+import com.ixtavel.commons.service.IThreadService;
+import com.ixtavel.sdk.CheckToolPushData;
+import com.ixtavel.sdk.CheckToolPushService;
+import com.ixtavel.version.model.ProcessMapping;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -26,6 +37,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 class DeviceTest extends AgentTestBase {
 
     private static final File CALLS = new File("/opt/ixtavel/stub-calls.log");
+
+    @Autowired
+    private IThreadService threadService;
 
     private static String calls() throws Exception {
         return CALLS.exists() ? FileUtils.readFileToString(CALLS, StandardCharsets.UTF_8) : "";
@@ -123,5 +137,37 @@ class DeviceTest extends AgentTestBase {
         assertEquals("demod", pushed.getJSONObject(0).getJSONArray("childProc").getJSONObject(0).getString("procName"));
         String added = calls().substring(before);
         assertTrue(added.matches("(?s).*tomcat_isensor/bin/shutdown.sh \n.*tomcat_isensor/bin/startup.sh \n"), added);
+    }
+
+    @Test
+    void mappingsHandedOnDuringAPushArePushedAfterIt() throws Exception {
+        CountDownLatch inFlight = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        List<List<ProcessMapping>> sent = new CopyOnWriteArrayList<>();
+        CheckToolPushService push = new CheckToolPushService();
+        ReflectionTestUtils.setField(push, "threadService", threadService);
+        ReflectionTestUtils.setField(push, "iSysOptionSdk", new ISysOptionSdk() {
+            @Override
+            public void setProcess(CheckToolPushData data) {
+                sent.add(data.getParamsContent());
+                inFlight.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        List<ProcessMapping> latest = new ArrayList<>();
+
+        push.updateProcess(new ArrayList<>());
+        inFlight.await();
+        push.updateProcess(latest);
+        answer.countDown();
+
+        for (int i = 0; i < 50 && sent.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(latest, sent.get(sent.size() - 1));
     }
 }

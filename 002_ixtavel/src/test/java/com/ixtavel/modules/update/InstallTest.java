@@ -20,6 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
 
 import static com.ixtavel.Pack.script;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,6 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
 class InstallTest extends AgentTestBase {
 
@@ -56,6 +58,10 @@ class InstallTest extends AgentTestBase {
         assertEquals("1.0.0", release.getString("core"));
         // the finished result is given once
         assertNull(json(get("/installProgress")).getBoolean("finishFlag"));
+        // packs stored without a module list don't hide the installed module
+        for (String name : "a b c d e f g h".split(" ")) {
+            stored("plain-" + name, "{\"packName\":\"plain-" + name + "\",\"version\":\"1.0.0-1\"}");
+        }
 
         JSONObject second = install("isensor-1.0.0-2.tar.gz", demo("1.0.0-2").build());
 
@@ -104,7 +110,8 @@ class InstallTest extends AgentTestBase {
         assertEquals("FILE_SYN", syncing.getString("state"));
         assertEquals(pack.length(), syncing.getLongValue("fileUploadSize"));
 
-        assertEquals("true", text(get("/runInstall")));
+        assertEquals(401, json(get("/runInstall")).getIntValue("code"));
+        assertEquals("true", text(loggedIn(get("/runInstall"))));
         assertEquals("FINISH", finished().getString("state"));
         assertEquals("install.sh \n", ran());
     }
@@ -129,9 +136,13 @@ class InstallTest extends AgentTestBase {
         assertEquals(2, running.getIntValue("total"));
         assertEquals(0, running.getIntValue("finishCount"));
         assertNull(running.getBoolean("finishFlag"));
+        JSONObject busy = json(loggedIn(multipart("/upgrade/uploadUpdateFile")
+                .file(new MockMultipartFile("file", "isensor-1.0.0-2.tar.gz", "application/gzip", new byte[1]))));
+        assertEquals("请等待安装完成后再执行其他操作!", busy.getString("msg"));
         JSONObject result = finished();
         assertEquals("FINISH", result.getString("state"));
         assertEquals(2, result.getJSONArray("dependence").size());
+        assertEquals(ROOT + "/backup/isensor-1.0.0-1.tar.gz", storedJson("isensor").getString("backupPath"));
     }
 
     @Test

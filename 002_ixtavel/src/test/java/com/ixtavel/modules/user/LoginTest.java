@@ -83,6 +83,7 @@ class LoginTest extends AgentTestBase {
     private static RequestPostProcessor remote() {
         return request -> {
             request.setRemoteAddr("203.0.113.9");
+            request.setLocalAddr("192.168.8.2");
             return request;
         };
     }

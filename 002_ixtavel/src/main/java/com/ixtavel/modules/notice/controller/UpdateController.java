@@ -125,7 +125,7 @@ public class UpdateController extends BaseController {
         String ipWhite8Range = "192.168.8.";
         String ipWhite5Range = "192.168.5.";
         if (!NetworkUtil.isLocalHost(request)) {
-            String ip = request.getLocalAddr();
+            String ip = request.getRemoteAddr();
             if (!ip.startsWith(ipWhite8Range) && !ip.startsWith(ipWhite5Range)) {
                 throw new UpdateException("非法访问！");
             }

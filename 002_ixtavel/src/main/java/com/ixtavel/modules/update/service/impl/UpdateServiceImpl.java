@@ -288,7 +288,10 @@ public class UpdateServiceImpl implements IUpdate {
     }
     @Override
     public void uploadUpdateFile(MultipartFile updateFile) {
-
+        //安装进行中时不得清空安装目录
+        if (runInfo!=null){
+            throw new UpdateException("请等待安装完成后再执行其他操作!");
+        }
         File file = new File(appConfig.getInstallPath());
         FileUtils.deleteQuietly(file);
         if (!file.mkdirs()){
@@ -804,6 +807,7 @@ public class UpdateServiceImpl implements IUpdate {
                     if (iUpdateWatch!=null){
                         iUpdateWatch.stop();
                     }
+                    wd.setRunStatus(RunStatusEnum.FINISH);
                     return;
                 }
                 wd.setCheckStatus(StatusEnum.SUCCESS);
@@ -823,6 +827,7 @@ public class UpdateServiceImpl implements IUpdate {
                     if (iUpdateWatch!=null){
                         iUpdateWatch.stop();
                     }
+                    wd.setRunStatus(RunStatusEnum.FINISH);
                     return;
                 }
                 wd.setBackupStatus(StatusEnum.SUCCESS);
@@ -1000,10 +1005,10 @@ public class UpdateServiceImpl implements IUpdate {
             while ((lenth = inputStreamReader.read(bytesPool)) != -1) {
                 String line = new String(bytesPool,0,lenth);
                 log.info(line);
-                resMsg.append(line).append("\n");
+                resMsg.append(line);
 
-                //判断成功标识符
-                if (line.contains(successFlag)) {
+                //判断成功标识符(可能跨两次读取)
+                if (resMsg.indexOf(successFlag, Math.max(0, resMsg.length() - lenth - successFlag.length())) >= 0) {
                     cmdResult = true;
                     if (breakFlag){
                         break;

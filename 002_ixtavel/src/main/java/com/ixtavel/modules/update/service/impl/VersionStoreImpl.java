@@ -154,9 +154,11 @@ public class VersionStoreImpl implements IVersionStore {
             List<VersionInfoPo> infoPos = read();
             if (infoPos != null) {
                 for (VersionInfoPo po : infoPos) {
-                    // A record with a null dependence list throws here, and the catch makes the
-                    // whole lookup return null.
+                    // A record with a null dependence list holds no module and is passed over.
                     List<WatchDependence> wds = po.getDependence();
+                    if (wds == null) {
+                        continue;
+                    }
                     for (WatchDependence wd : wds) {
                         if (wd.getName().equals(dependence.getName())) {
                             log.info(dependence.getName() + ":模块已安装[" + po.getPackName() + "]");
