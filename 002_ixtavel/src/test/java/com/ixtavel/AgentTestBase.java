@@ -105,8 +105,11 @@ public abstract class AgentTestBase {
         return finished();
     }
 
-    protected void upload(String fileName, byte[] pack) throws Exception {
-        mvc.perform(loggedIn(multipart("/upgrade/uploadUpdateFile")
+    /**
+     * Uploads the package as a logged-in user and returns the endpoint's answer.
+     */
+    protected String upload(String fileName, byte[] pack) throws Exception {
+        return text(loggedIn(multipart("/upgrade/uploadUpdateFile")
                 .file(new MockMultipartFile("file", fileName, "application/gzip", pack))));
     }
 

@@ -20,7 +20,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockMultipartFile;
 
 import static com.ixtavel.Pack.script;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,7 +27,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
 class InstallTest extends AgentTestBase {
 
@@ -136,8 +134,7 @@ class InstallTest extends AgentTestBase {
         assertEquals(2, running.getIntValue("total"));
         assertEquals(0, running.getIntValue("finishCount"));
         assertNull(running.getBoolean("finishFlag"));
-        JSONObject busy = json(loggedIn(multipart("/upgrade/uploadUpdateFile")
-                .file(new MockMultipartFile("file", "isensor-1.0.0-2.tar.gz", "application/gzip", new byte[1]))));
+        JSONObject busy = JSON.parseObject(upload("isensor-1.0.0-2.tar.gz", new byte[1]));
         assertEquals("请等待安装完成后再执行其他操作!", busy.getString("msg"));
         JSONObject result = finished();
         assertEquals("FINISH", result.getString("state"));
