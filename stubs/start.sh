@@ -32,7 +32,7 @@ fi
 if ! curl -s -o /dev/null http://127.0.0.1:8881/; then
     [ -f "$run/cert.pem" ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=127.0.0.1 \
         -keyout "$run/key.pem" -out "$run/cert.pem" 2>/dev/null
-    config="$here/../002_ixtavel/src/main/resources/appConfig.properties"
+    config="$here/../ixtavel-update-agent/src/main/resources/appConfig.properties"
     user=$(sed -n 's/^app.isensor.http.user=//p' "$config")
     password=$(sed -n 's/^app.isensor.http.password=//p' "$config")
     setsid python3 "$here/device_api.py" "$user" "$password" "$run/cert.pem" "$run/key.pem" \
