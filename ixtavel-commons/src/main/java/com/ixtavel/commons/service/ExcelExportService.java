@@ -54,7 +54,7 @@ public class ExcelExportService {
     private static final Color BORDER_BOTTOM_COLOR = new Color(230, 230, 230);
     private static final Color BORDER_LEFT_COLOR = new Color(230, 230, 230);
 
-    public void exportToFile(ExportEntity entity, OutputStream targetPath) throws IOException, IxtavelException {
+    public void exportToFile(ExportEntity entity, OutputStream outputStream) throws IOException, IxtavelException {
         // The streaming workbook keeps only a window of rows in memory and flushes older ones to
         // temp files, so rows must be created in ascending order.
         SXSSFWorkbook sheets = new SXSSFWorkbook();
@@ -115,9 +115,7 @@ public class ExcelExportService {
                 }
 
                 for (int i = 0; i < baseExportEntity.getData().size(); i++) {
-                    // Each data element must be a List; anything else fails this unchecked cast with
-                    // ClassCastException.
-                    List<Object> data = (List<Object>) baseExportEntity.getData().get(i);
+                    List<Object> data = baseExportEntity.getData().get(i);
                     SXSSFRow dataRow = sheet.createRow(i + 2);
                     dataRow.setHeight(DATA_ROW_HEIGHT);
                     XSSFCellStyle style;
@@ -131,14 +129,14 @@ public class ExcelExportService {
                     // A row may hold more cells than the header has; the extra columns keep the
                     // default width.
                     for (int j = 0; j < data.size(); j++) {
-                        SXSSFCell headCell = dataRow.createCell(j);
-                        headCell.setCellStyle(style);
+                        SXSSFCell dataCell = dataRow.createCell(j);
+                        dataCell.setCellStyle(style);
                         // Null cells become empty strings; other values are stored as text via
                         // toString(), so numbers do not become numeric cells.
                         if (data.get(j) == null) {
-                            headCell.setCellValue("");
+                            dataCell.setCellValue("");
                         } else {
-                            headCell.setCellValue(data.get(j).toString());
+                            dataCell.setCellValue(data.get(j).toString());
                         }
                     }
                 }
@@ -146,7 +144,7 @@ public class ExcelExportService {
 
             // dispose() in the finally block deletes the streaming temp files, also when the export
             // fails; it comes after write(), which still reads them.
-            sheets.write(targetPath);
+            sheets.write(outputStream);
         } finally {
             sheets.dispose();
         }

@@ -34,9 +34,9 @@ public class SshKeyGen {
         String outPath = sshKeyPath + name;
         // 检测 ssh 版本
         //ssh -V
-        String[] sshVersioncmd = {"ssh", "-V"};
+        String[] sshVersionCmd = {"ssh", "-V"};
         // ssh -V writes its version to standard error, not standard output.
-        String sshVersion = CommandUtil.sendCmd(sshVersioncmd,"error");
+        String sshVersion = CommandUtil.sendCmd(sshVersionCmd,"error");
         log.info("sshVersion:" + sshVersion);
 
         // 生成本地key
@@ -137,8 +137,8 @@ public class SshKeyGen {
         String useDnsText = "UseDNS no";
         boolean useDnsFlag = false;
 
-        String staticHostKeyText = "StrictHostKeyChecking yes";
-        boolean staticHostFlag = false;
+        String strictHostKeyText = "StrictHostKeyChecking yes";
+        boolean strictHostKeyFlag = false;
 
 
         String lineSeparator = System.lineSeparator();
@@ -168,8 +168,8 @@ public class SshKeyGen {
                 idRsaFlag = true;
             }
 
-            if (ssh.equals(staticHostKeyText.toLowerCase())) {
-                staticHostFlag = true;
+            if (ssh.equals(strictHostKeyText.toLowerCase())) {
+                strictHostKeyFlag = true;
             }
         }
 
@@ -199,9 +199,9 @@ public class SshKeyGen {
         }
 
         // 设置 StrictHostKeyChecking
-        if (!staticHostFlag) {
+        if (!strictHostKeyFlag) {
             log.info("设置:StrictHostKeyChecking path:" + sshFile.getAbsolutePath());
-            FileUtil.writeTextToFile(sshFile, lineSeparator + staticHostKeyText, true);
+            FileUtil.writeTextToFile(sshFile, lineSeparator + strictHostKeyText, true);
         }
 
         // Only an added Port or IdentityFile triggers a restart; the other appended directives
@@ -243,13 +243,13 @@ public class SshKeyGen {
             String[] sshdLines = sshdConfigContext.split(lineSeparator);
             String[] sshLines = sshConfigContext.split(lineSeparator);
 
-            StringBuilder newSSHDConfig = new StringBuilder();
-            StringBuilder sSHdUpdateContext = new StringBuilder();
+            StringBuilder newSshdConfig = new StringBuilder();
+            StringBuilder sshdUpdateContext = new StringBuilder();
 
-            StringBuilder newSSHConfig = new StringBuilder();
-            StringBuilder sSHUpdateContext = new StringBuilder();
+            StringBuilder newSshConfig = new StringBuilder();
+            StringBuilder sshUpdateContext = new StringBuilder();
 
-            boolean sshDConfigUpdate = false;
+            boolean sshdConfigUpdate = false;
             boolean sshConfigUpdate = false;
 
             List<SshUpdateConfig> sshdUpdateConfig = new ArrayList<>();
@@ -276,14 +276,14 @@ public class SshKeyGen {
                         SshUpdateConfig config = buildSshConfig(key, value, sshdUpdateConfig);
                         if (config != null && config.getUpdateFlag()) {
                             newLineContext = config.getKeyName() + " " + config.getValue();
-                            sSHdUpdateContext.append(newLineContext).append(lineSeparator);
-                            sshDConfigUpdate = true;
+                            sshdUpdateContext.append(newLineContext).append(lineSeparator);
+                            sshdConfigUpdate = true;
                         }
                     }
                 }
                 // Every line, including comments and untouched ones, is copied through so the
                 // rewritten file keeps its layout.
-                newSSHDConfig.append(newLineContext).append(lineSeparator);
+                newSshdConfig.append(newLineContext).append(lineSeparator);
             }
 
             // Entries never marked as existing are appended at the end; for Port this adds "Port
@@ -291,9 +291,9 @@ public class SshKeyGen {
             for (SshUpdateConfig sshdConfig : sshdUpdateConfig) {
                 if (!sshdConfig.getExists()) {
                     String addLine = sshdConfig.getKeyName() + " " + sshdConfig.getValue();
-                    sSHdUpdateContext.append(addLine).append(lineSeparator);
-                    newSSHDConfig.append(addLine).append(lineSeparator);
-                    sshDConfigUpdate = true;
+                    sshdUpdateContext.append(addLine).append(lineSeparator);
+                    newSshdConfig.append(addLine).append(lineSeparator);
+                    sshdConfigUpdate = true;
                 }
             }
 
@@ -309,7 +309,7 @@ public class SshKeyGen {
                         SshUpdateConfig config = buildSshConfig(key, value, sshUpdateConfig);
                         if (config != null && config.getUpdateFlag()) {
                             newLineContext = config.getKeyName() + " " + config.getValue();
-                            sSHUpdateContext.append(newLineContext).append(lineSeparator);
+                            sshUpdateContext.append(newLineContext).append(lineSeparator);
                             sshConfigUpdate = true;
                         }
 
@@ -319,39 +319,39 @@ public class SshKeyGen {
                             if (identityFileFlag){
                                 // 注释原行
                                 newLineContext = "#" + sshLine;
-                                sSHUpdateContext.append(newLineContext).append(lineSeparator);
+                                sshUpdateContext.append(newLineContext).append(lineSeparator);
                                 sshConfigUpdate = true;
                             }
                             identityFileFlag = true;
                         }
                     }
                 }
-                newSSHConfig.append(newLineContext).append(lineSeparator);
+                newSshConfig.append(newLineContext).append(lineSeparator);
             }
 
             for (SshUpdateConfig sshConfig : sshUpdateConfig) {
                 if (!sshConfig.getExists()) {
                     String addLine =sshConfig.getKeyName() + " " + sshConfig.getValue();
-                    sSHUpdateContext.append(addLine).append(lineSeparator);
-                    newSSHConfig.append(addLine).append(lineSeparator);
+                    sshUpdateContext.append(addLine).append(lineSeparator);
+                    newSshConfig.append(addLine).append(lineSeparator);
                     sshConfigUpdate = true;
                 }
             }
 
-            if (sshDConfigUpdate) {
+            if (sshdConfigUpdate) {
                 log.info("更新 sshDConfig");
-                log.info(sSHdUpdateContext.toString());
-                FileUtil.writeTextToFile(sshdConfigFile, newSSHDConfig.toString(), false);
+                log.info(sshdUpdateContext.toString());
+                FileUtil.writeTextToFile(sshdConfigFile, newSshdConfig.toString(), false);
             }
 
             if (sshConfigUpdate) {
                 log.info("更新 sshConfig");
-                log.info(sSHUpdateContext.toString());
-                FileUtil.writeTextToFile(sshConfigFile, newSSHConfig.toString(), false);
+                log.info(sshUpdateContext.toString());
+                FileUtil.writeTextToFile(sshConfigFile, newSshConfig.toString(), false);
             }
 
             // 配置有更新时重启 ssh
-            if (sshDConfigUpdate || sshConfigUpdate) {
+            if (sshdConfigUpdate || sshConfigUpdate) {
                 String[] cmd = {"service", "sshd", "restart"};
                 String result = CommandUtil.sendCmd(cmd);
                 log.info("重启 sshd:" + result);
@@ -367,8 +367,8 @@ public class SshKeyGen {
      * existing only on an exact value match and are never returned, so lines with different values
      * stay.
      */
-    private static SshUpdateConfig buildSshConfig(String key, String value, List<SshUpdateConfig> sshdUpdateConfig) {
-        for (SshUpdateConfig config : sshdUpdateConfig) {
+    private static SshUpdateConfig buildSshConfig(String key, String value, List<SshUpdateConfig> updateConfigs) {
+        for (SshUpdateConfig config : updateConfigs) {
             if (config.getKeyName().toLowerCase().equals(key.toLowerCase())) {
                 if (config.getSingleKey()) {
                     config.setExists(true);

@@ -92,7 +92,7 @@ public class VersionUtil {
      */
     public static String getCheckSum(String file) {
 
-        String md5 = com.ixtavel.commons.util.CommandUtil.getMd5(file);
+        String md5 = CommandUtil.getMd5(file);
         try {
             return AES256.aesEncrypt(AES256.packKey, md5);
         } catch (Exception e) {
