@@ -7,6 +7,7 @@ import com.ixtavel.commons.config.AppConfig;
 import com.ixtavel.commons.exception.ApiException;
 import com.ixtavel.commons.util.CommandUtil;
 import com.ixtavel.commons.util.HttpClientUtil;
+import com.ixtavel.modules.isensor.api.IsensorApi;
 import com.ixtavel.modules.isensor.vo.IpConfig;
 import com.ixtavel.modules.isensor.vo.IsensorResult;
 import com.ixtavel.modules.isensor.vo.RestoreProgress;
@@ -62,7 +63,7 @@ public class ISysOptionSdk {
 
     public void setSysIp(IpConfig ipConfig) throws IOException {
         check();
-        String api = "https://127.0.0.1:33443/sysinfo/setip";
+        String api = IsensorApi.SET_SYS_IP;
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         requestHeaders.add("Authorization", getBasic());
@@ -70,7 +71,7 @@ public class ISysOptionSdk {
         HttpEntity<Object> requestEntity = new HttpEntity<Object>(message, requestHeaders);
         try {
             String result = clientUtil.post(api, requestEntity);
-            IsensorResult apiResult = (IsensorResult) JSON.parseObject(result, IsensorResult.class);
+            IsensorResult apiResult = JSON.parseObject(result, IsensorResult.class);
             if (!apiResult.getSuccess()) {
                 throw new ApiException(apiResult.getMsg());
             }
@@ -82,7 +83,7 @@ public class ISysOptionSdk {
     }
 
     public void setProcess(CheckToolPushData data) {
-        String api = "https://127.0.0.1:33443/webmiddle/api";
+        String api = IsensorApi.WEBMIDDLE;
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         requestHeaders.add("Authorization", getBasic());
@@ -91,7 +92,7 @@ public class ISysOptionSdk {
         try {
             log.info("推送进程信息到自检工具,aip[" + api + "],data:" + message);
             String result = clientUtil.post(api, requestEntity);
-            IsensorResult apiResult = (IsensorResult) JSON.parseObject(result, IsensorResult.class);
+            IsensorResult apiResult = JSON.parseObject(result, IsensorResult.class);
             if (!apiResult.getSuccess()) {
                 throw new ApiException(apiResult.getMsg());
             }
@@ -103,7 +104,7 @@ public class ISysOptionSdk {
     }
 
     public void restore() {
-        String api = "https://127.0.0.1:33443/webmiddle/api";
+        String api = IsensorApi.WEBMIDDLE;
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         requestHeaders.add("Authorization", getBasic());
@@ -128,7 +129,7 @@ public class ISysOptionSdk {
     }
 
     public RestoreProgress getRestoreProgress() {
-        String api = "https://127.0.0.1:33443/webmiddle/api";
+        String api = IsensorApi.WEBMIDDLE;
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         requestHeaders.add("Authorization", getBasic());
@@ -158,7 +159,7 @@ public class ISysOptionSdk {
 
     public List<IpConfig> getIpConfigList() {
         List<IpConfig> ipConfigArray = new ArrayList<>();
-        String api = "https://127.0.0.1:33443/sysinfo/getadapters";
+        String api = IsensorApi.GET_SYS_IP;
         //读取卡信息
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON_UTF8);
@@ -191,7 +192,7 @@ public class ISysOptionSdk {
     }
 
     public IpConfig getIpConfig(String ethName) {
-        String api = "https://127.0.0.1:33443/sysinfo/getinterfacesetting?interface=" + ethName;
+        String api = IsensorApi.GET_INTERFACE + "?interface=" + ethName;
         //读取卡信息
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
@@ -203,8 +204,7 @@ public class ISysOptionSdk {
             if (!jsonObject.getBoolean("success")) {
                 throw new ApiException(jsonObject.getString("msg"));
             }
-            IpConfig ipConfig = jsonObject.getObject("config", IpConfig.class);
-            return ipConfig;
+            return jsonObject.getObject("config", IpConfig.class);
         } catch (ApiException e) {
             throw e;
         } catch (Exception e) {
