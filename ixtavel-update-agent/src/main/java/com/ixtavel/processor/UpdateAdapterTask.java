@@ -128,7 +128,6 @@ public class UpdateAdapterTask {
             for (String line; (line = bf.readLine()) != null; ) {
                 // Lines are rejoined with CRLF, which the JSON parser ignores.
                 sb.append(line).append("\r\n");
-                ;
             }
             processMappingList = JSONArray.parseArray(sb.toString(), ProcessMapping.class);
         } catch (Exception e) {

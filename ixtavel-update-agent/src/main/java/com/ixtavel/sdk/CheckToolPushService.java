@@ -68,7 +68,7 @@ public class CheckToolPushService {
                     try {
                         Thread.sleep(reTime);
                     } catch (InterruptedException e) {
-                        log.error("InterruptedExcep tion" , e);
+                        log.error("InterruptedException", e);
                     }
                 }
                 run = false;

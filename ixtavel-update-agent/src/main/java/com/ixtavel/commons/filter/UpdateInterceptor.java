@@ -5,6 +5,7 @@ import com.ixtavel.commons.config.AppConfig;
 import com.ixtavel.commons.util.AuthUtil;
 import com.ixtavel.modules.update.exception.UpdateException;
 import com.ixtavel.modules.update.model.AuthInfo;
+import com.ixtavel.modules.user.service.IUserService;
 
 import java.util.Enumeration;
 
@@ -42,7 +43,7 @@ public class UpdateInterceptor implements HandlerInterceptor {
         //获取请求头中的身份信息
         String auth = request.getHeader("Authorization");
         //从session中获取身份信息
-        Object authInfo = request.getSession().getAttribute("TOKEN");
+        Object authInfo = request.getSession().getAttribute(IUserService.token);
 
         //重新计算身份信息
         if (authInfo instanceof AuthInfo) {
@@ -57,12 +58,12 @@ public class UpdateInterceptor implements HandlerInterceptor {
                 HandlerMethod handlerMethod = (HandlerMethod) handler;
                 String requestName = handlerMethod.getMethod().getName();
 
-                Enumeration enu = request.getParameterNames();
+                Enumeration<String> enu = request.getParameterNames();
                 StringBuilder parameter = new StringBuilder();
                 parameter.append("{");
                 boolean isFirst = true;
                 while (enu.hasMoreElements()) {
-                    String paName = (String) enu.nextElement();
+                    String paName = enu.nextElement();
                     String paValue = request.getParameter(paName);
                     if(!"reNewPassword".equals(paName) && !"password".equals(paName)) {
                         if (isFirst) {

@@ -48,7 +48,7 @@ public class UpdateController extends BaseController {
 
     @ApiOperation(value = "上传系统升级包")
     @PostMapping(value = "/uploadUpdateFile")
-    public void uploadBizGroup(@RequestParam("file") MultipartFile file) {
+    public void uploadUpdateFile(@RequestParam("file") MultipartFile file) {
         check();
         update.uploadUpdateFile(file);
     }

@@ -16,16 +16,15 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/login")
 public class LoginController extends BaseController {
     @Resource
-    private IUserService login;
+    private IUserService userService;
 
     @ResponseBody
     @RequestMapping("/login")
     public AuthInfo login(String userName, String password) {
         // A wrong user or password throws UpdateException, so the session attribute below is only
         // set after a successful login.
-        AuthInfo info = login.login(userName, password);
-        // Same key as IUserService.token.
-        session.setAttribute("TOKEN", info);
+        AuthInfo info = userService.login(userName, password);
+        session.setAttribute(IUserService.token, info);
         return info;
     }
 

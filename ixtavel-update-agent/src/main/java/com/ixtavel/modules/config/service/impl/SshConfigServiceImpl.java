@@ -15,11 +15,6 @@ import org.springframework.stereotype.Service;
 public class SshConfigServiceImpl implements ISshConfig {
     private static final Logger log = LoggerFactory.getLogger(SshConfigServiceImpl.class);
 
-    public SshConfigServiceImpl() {
-        String path1 = "/etc/ssh/";
-        String s = "/usr/local/etc/";
-    }
-
     @Override
     public SshKey autoSshKey(SshKey key) throws Exception {
         key.setPubKey(AES256.aesDecrypt(key.getPubKey(), AES256.sshConfigKey));

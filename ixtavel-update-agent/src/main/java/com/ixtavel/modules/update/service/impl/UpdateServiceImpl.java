@@ -516,8 +516,7 @@ public class UpdateServiceImpl implements IUpdate {
 
         if (infoPo!=null){
             String packCheckSum = infoPo.getCheckSum();
-            String installTemp = appConfig.getInstallPath() + "/temp";
-            File packFile = FileUtil.getFileByFileType(installTemp,GZ_FILE_TYPE);
+            File packFile = FileUtil.getFileByFileType(unGzTemp,GZ_FILE_TYPE);
             String newCheckSum = VersionUtil.getCheckSum(packFile.getAbsolutePath());
             if (!newCheckSum.equals(packCheckSum)){
                 throw new UpdateException("发现文件已被篡改");
@@ -929,7 +928,7 @@ public class UpdateServiceImpl implements IUpdate {
      */
     private CmdRunInfo runCmd(File installFile, String flag, List<String> parameter){
 
-        CmdRunInfo runInfo = new CmdRunInfo();
+        CmdRunInfo cmdRunInfo = new CmdRunInfo();
 
         log.info("脚本执行路径:{}",installFile.getAbsolutePath());
         StringBuilder sb = new StringBuilder();
@@ -955,25 +954,25 @@ public class UpdateServiceImpl implements IUpdate {
                 if (line.contains(flag)) cmdResult = true;
             }
             if (cmdResult)   {
-                runInfo.setStatusEnum(StatusEnum.SUCCESS);
+                cmdRunInfo.setStatusEnum(StatusEnum.SUCCESS);
             }else {
-                runInfo.setStatusEnum(StatusEnum.FAIL);
+                cmdRunInfo.setStatusEnum(StatusEnum.FAIL);
             }
-            runInfo.setOutput(sb.toString());
+            cmdRunInfo.setOutput(sb.toString());
         }catch (Exception e){
             log.error(e.getMessage(),e);
-            runInfo.setStatusEnum(StatusEnum.FAIL);
-            runInfo.setOutput(sb.toString());
-            return runInfo;
+            cmdRunInfo.setStatusEnum(StatusEnum.FAIL);
+            cmdRunInfo.setOutput(sb.toString());
+            return cmdRunInfo;
         }finally {
             CommandUtil.closeProcess(br,process);
         }
-        return runInfo;
+        return cmdRunInfo;
     }
 
     public CmdRunInfo runCmdV2(File installFile, String successFlag,Boolean breakFlag,List<String> parameter)  {
 
-        CmdRunInfo runInfo = new CmdRunInfo();
+        CmdRunInfo cmdRunInfo = new CmdRunInfo();
 
         Process process = null;
         InputStream inputStream = null;
@@ -1000,15 +999,15 @@ public class UpdateServiceImpl implements IUpdate {
             process = pb.start();
             inputStream = process.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-            char[] bytesPool = new char[1024];
-            int lenth;
-            while ((lenth = inputStreamReader.read(bytesPool)) != -1) {
-                String line = new String(bytesPool,0,lenth);
+            char[] charBuffer = new char[1024];
+            int length;
+            while ((length = inputStreamReader.read(charBuffer)) != -1) {
+                String line = new String(charBuffer,0,length);
                 log.info(line);
                 resMsg.append(line);
 
                 //判断成功标识符(可能跨两次读取)
-                if (resMsg.indexOf(successFlag, Math.max(0, resMsg.length() - lenth - successFlag.length())) >= 0) {
+                if (resMsg.indexOf(successFlag, Math.max(0, resMsg.length() - length - successFlag.length())) >= 0) {
                     cmdResult = true;
                     if (breakFlag){
                         break;
@@ -1017,17 +1016,17 @@ public class UpdateServiceImpl implements IUpdate {
             }
 
             if (cmdResult)   {
-                runInfo.setStatusEnum(StatusEnum.SUCCESS);
+                cmdRunInfo.setStatusEnum(StatusEnum.SUCCESS);
             }else {
-                runInfo.setStatusEnum(StatusEnum.FAIL);
+                cmdRunInfo.setStatusEnum(StatusEnum.FAIL);
             }
-            runInfo.setOutput(resMsg.toString());
-            return runInfo;
+            cmdRunInfo.setOutput(resMsg.toString());
+            return cmdRunInfo;
         } catch (Exception e) {
             log.error(e.getMessage(),e);
-            runInfo.setStatusEnum(StatusEnum.FAIL);
-            runInfo.setOutput(resMsg.toString());
-            return runInfo;
+            cmdRunInfo.setStatusEnum(StatusEnum.FAIL);
+            cmdRunInfo.setOutput(resMsg.toString());
+            return cmdRunInfo;
         }
         finally {
             try {

@@ -229,16 +229,14 @@ public class VersionStoreImpl implements IVersionStore {
             if (versionInfoPo.getInstallPackTime() != null) {
                 // Pack times are seconds; times 1000 gives milliseconds, e.g. 1600000000 becomes
                 // 1600000000000.
-                Long aLong = versionInfoPo.getInstallPackTime() * 1000L;
                 // Install time is written only once, while update time is overwritten on every
                 // save.
                 if (releaseInfo.getInstallTime() == null) {
-                    releaseInfo.setInstallTime(DateTools.getTimeYMDHMSStr(aLong));
+                    releaseInfo.setInstallTime(DateTools.getTimeYMDHMSStr(versionInfoPo.getInstallPackTime() * 1000L));
                 }
             }
             if (versionInfoPo.getUpdatePackTime() != null) {
-                Long aLong = versionInfoPo.getUpdatePackTime() * 1000L;
-                releaseInfo.setUpdateTime(DateTools.getTimeYMDHMSStr(aLong));
+                releaseInfo.setUpdateTime(DateTools.getTimeYMDHMSStr(versionInfoPo.getUpdatePackTime() * 1000L));
             }
             String text = JSON.toJSONString(releaseInfo, SerializerFeature.PrettyFormat,
                     SerializerFeature.WriteDateUseDateFormat);
